@@ -1,0 +1,168 @@
+package com.dalvoza.dictionary.spellcheck;
+
+import android.database.Cursor;
+
+import com.dalvoza.dictionary.activity.Search;
+
+import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+public class Spellcheck {
+	
+	private static ArrayList vector = new ArrayList();
+	static int index=0;
+	static int size;
+
+
+
+	public static  void compare(String wrd, Cursor cdc){
+		vector.clear();
+		index=0;
+		final int size=Search.WORD_IN_MEMORY_LIST.size();
+		final int divideSize=size/8;
+
+		final String word=wrd;
+		ExecutorService executorService;
+		executorService= Executors.newFixedThreadPool(8);
+		for(int i=0;i<8;i++){
+			executorService.submit(new Thread(){
+				@Override
+				public void run() {
+					compare(word, divideSize,size, vector );
+				}
+			});
+
+		}
+		executorService.shutdown();
+		boolean terminated;
+		do{
+			try {
+				terminated=executorService.awaitTermination(2, TimeUnit.SECONDS);
+			}catch (InterruptedException ex){
+				ex.printStackTrace();
+				break;
+			}
+		}while (!terminated);
+		
+	}
+
+	private static  void compare(String wrd, int divideSize, int size, ArrayList vector ){
+
+		String tempWrd=wrd.toLowerCase();
+		int startIndex;
+		int endIndex;
+
+			// each worker claims the next slice of the word list
+			synchronized (Search.WORD_IN_MEMORY_LIST){
+
+					startIndex =index+1;
+					endIndex =startIndex+divideSize;
+					index= endIndex;
+					if(endIndex>size) {
+						endIndex = size;
+					}
+					if(startIndex>size){
+						endIndex=startIndex=0;
+					}
+
+			Search.WORD_IN_MEMORY_LIST.notifyAll();
+		}
+
+
+		Metaphone meta =new Metaphone();
+		String word=tempWrd.toLowerCase().trim();
+		int l=tempWrd.length();
+		Matrix d = new Matrix();
+		if(l<4) {
+			meta.setMaxCodeLen(l);
+		}
+		else {
+			meta.setMaxCodeLen(l);
+		}
+		for(int i=startIndex;i<endIndex;i++){
+			String w= Search.WORD_IN_MEMORY_LIST.get(i);
+
+			if(vector.size()==8){
+				break;
+			}
+			int ll2=w.length();
+			String cwrd=w.toLowerCase();
+
+
+			if(meta.isDoubleMetaphoneEqual(word ,w)){
+					if((d.getSimilarity(word, cwrd)<2  && l<=5) ){
+						if(!vector.contains(w)){
+							vector.add(w);
+						}
+						continue;
+				} else if(d.getSimilarity(word, cwrd)<4 && l>5 ){
+					if(!vector.contains(w)){
+						vector.add(w);
+					}
+					continue;
+				}
+
+
+			}
+			  else if(meta.isDoubleMetaphoneEqual(word ,w, true)){
+				  if((d.getSimilarity(word, cwrd)<2  && l<=5) ){
+					  if(!vector.contains(w)){
+						  vector.add(w);
+					  }
+					  continue;
+				  } else if(d.getSimilarity(word, cwrd)<4 && l>5 ) {
+					  if(!vector.contains(w)){
+						  vector.add(w);
+					  }
+					  continue;
+				  }
+
+			}
+			
+			
+			if((d.getSimilarity(word, cwrd)<4  && l>7) ){
+				
+					String m1=meta.doubleMetaphone(w);
+					String m2=meta.doubleMetaphone(word);
+					if(LevenshteinDistance.getLevenshteinDistance(m1, m2)<2 ){
+						if(!vector.contains(w)){
+							vector.add(w);
+						}
+						continue;
+					}else {
+						// katika alternative metaphone
+						m1=meta.doubleMetaphone(w, true);
+						m2=meta.doubleMetaphone(word, true);
+						if(LevenshteinDistance.getLevenshteinDistance(m1, m2)<2){
+							if(!vector.contains(w)){
+								vector.add(w);
+							}
+							continue;
+						}
+					}
+
+			}
+			if(d.getSimilarity(word, cwrd)<2 && (ll2-l<2 ||l-ll2<2) && l>4){
+				String m1=meta.doubleMetaphone(w);
+				String m2=meta.doubleMetaphone(word);
+				if(LevenshteinDistance.getLevenshteinDistance(m1, m2)<2 ){
+					if(!vector.contains(w)){
+						vector.add(w);
+					}
+				}else {
+					// katika alternative metaphone
+					m1=meta.doubleMetaphone(w, true);
+					m2=meta.doubleMetaphone(word, true);
+					if(LevenshteinDistance.getLevenshteinDistance(m1, m2)<2 ){
+						if(!vector.contains(w)){
+							vector.add(w);
+						}
+					}
+				}
+
+			}
+		}
+	}
+}
