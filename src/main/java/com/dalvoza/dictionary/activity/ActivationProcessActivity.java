@@ -10,6 +10,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
+import com.dalvoza.dictionary.R;
 import com.dalvoza.dictionary.custom.CustomViewPager;
 import com.dalvoza.dictionary.db.AppManag;
 import com.dalvoza.dictionary.fragement.activation.ActivationFragment;

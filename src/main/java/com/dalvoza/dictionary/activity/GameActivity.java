@@ -26,6 +26,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dalvoza.dictionary.R;
 import com.dalvoza.dictionary.adapter.CustomArrayAdapter;
 import com.dalvoza.dictionary.connect.HttpRequest;
 import com.dalvoza.dictionary.db.AppManag;

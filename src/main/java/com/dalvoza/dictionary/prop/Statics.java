@@ -14,7 +14,8 @@ import org.json.JSONArray;
 
 public class Statics {
 	
-	public static String DOMAIN="http://203.0.113.10:8080/ttk/";
+	// The web service's address: the setting dalvoza.domain where it is set.
+	public static String DOMAIN=System.getProperty("dalvoza.domain", "http://203.0.113.10:8080/ttk/");
 	public static Thread SERVER_SERVICE;
 	public static String APP_STATUS="D";
 	public static JSONArray USAGE_WORDS=new JSONArray();

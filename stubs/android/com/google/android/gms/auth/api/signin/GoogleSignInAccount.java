@@ -1,0 +1,36 @@
+/*
+ * Stand-in for Google sign-in's account (see Auth): not the real library.
+ */
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInAccount {
+
+    private final String id;
+    private final String displayName;
+    private final String email;
+
+    public GoogleSignInAccount(String id, String displayName, String email) {
+        this.id = id;
+        this.displayName = displayName;
+        this.email = email;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    /**
+     * No Google server issues tokens here.
+     */
+    public String getIdToken() {
+        return null;
+    }
+}
