@@ -1,0 +1,148 @@
+package com.dalvoza.dictionary;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dalvoza.dictionary.activity.CursorList;
+import com.dalvoza.dictionary.activity.Search;
+import com.dalvoza.dictionary.db.AppManag;
+import com.dalvoza.dictionary.fragement.WordListFragment;
+import com.dalvoza.dictionary.prop.Statics;
+
+import dalvik.system.CloseGuard;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import webservice.WebService;
+
+/**
+ * Runs the app for the tests as Android would, against the web service's stand-in on loopback.
+ */
+public final class Device {
+
+    public static WebService service;
+    private static Thread sync;
+
+    /**
+     * Call first in each test. Starts the stand-in once and points the setting dalvoza.domain at
+     * it before Statics reads it, and clears the static state that the app keeps from the last
+     * test's run. The background sync loop never ends, so a placeholder stands in for it unless a
+     * test lets Main start it.
+     */
+    public static WebService setUp() throws Exception {
+        if (service == null) {
+            service = new WebService(0);
+            System.setProperty("dalvoza.domain", service.url());
+            sync = new Thread() {
+                @Override
+                public void run() {
+                    while (true) {
+                        try {
+                            sleep(60000);
+                        } catch (InterruptedException e) {
+                            return;
+                        }
+                    }
+                }
+            };
+            sync.setDaemon(true);
+            sync.start();
+        }
+        // AppManag leaves the cursors of keys that it lacks open; the warnings would drown what
+        // the start prints.
+        CloseGuard.setReporter(new CloseGuard.Reporter() {
+            @Override
+            public void report(String message, Throwable allocationSite) {
+            }
+        });
+        CursorList.db = null;
+        Search.db = null;
+        set(Search.class, "search", null);
+        set(AppManag.class, "dbw", null);
+        set(AppManag.class, "dbr", null);
+        Search.WORD_IN_MEMORY_LIST.clear();
+        WordListFragment.SPELL_CHECK_VIEW = false;
+        Statics.APP_STATUS = "D";
+        Statics.USAGE_WORDS = new JSONArray();
+        Statics.CURRENT_ACTIVITY = null;
+        Statics.SERVER_SERVICE = sync;
+        return service;
+    }
+
+    private static void set(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Starts the launcher activity that the manifest names, as Android does, and follows it to
+     * the screen that it opens.
+     */
+    public static Activity launch() throws Exception {
+        Intent launcher = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+        Activity loading = start(launcher);
+        return next(loading);
+    }
+
+    /**
+     * Builds the activity that the Intent names and takes it to the screen.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T start(Intent intent) throws Exception {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /**
+     * Waits for the activity to start another one, then starts that.
+     */
+    public static <T extends Activity> T next(final Activity from) throws Exception {
+        final Intent[] intent = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                intent[0] = shadowOf(from).getNextStartedActivity();
+                return intent[0] != null;
+            }
+        });
+        return start(intent[0]);
+    }
+
+    /**
+     * Runs what is posted to the main thread until the condition holds, for at most ten seconds
+     * while background threads and the stand-in work.
+     */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
