@@ -261,9 +261,9 @@ public class Search {
         SearchIndex.spellIndex = 0;
         final String word1 = word;
         final int size = WORD_IN_MEMORY_LIST.size();
-        // With four slices, integer division drops up to three trailing words; e.g. size 10 gives
-        // slices of 2 covering 0 to 7.
-        final int divide = size / 4;
+        // Four slices, rounded up so that they cover every word; e.g. size 10 gives slices of 3
+        // covering 0 to 9.
+        final int divide = (size + 3) / 4;
 
         ExecutorService executor = Executors.newFixedThreadPool(4);
 
