@@ -6,6 +6,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.dalvoza.dictionary.activity.CursorList;
 import com.dalvoza.dictionary.activity.Search;
@@ -144,5 +148,27 @@ public final class Device {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * What the view shows, a line a text: each shown TextView's text (its hint when empty), and
+     * each WebView's HTML without tags.
+     */
+    public static String shown(View view) {
+        String shown = "";
+        if (!view.isShown()) {
+            return shown;
+        }
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadData() != null) {
+            shown += shadowOf((WebView) view).getLastLoadData().data.replaceAll("<[^>]*>", "").trim() + "\n";
+        } else if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            shown += (text.getText().length() > 0 ? text.getText() : "[" + text.getHint() + "]") + "\n";
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                shown += shown(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return shown;
     }
 }

@@ -2,17 +2,13 @@ package com.dalvoza.dictionary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dalvoza.dictionary.activity.Main;
 import com.dalvoza.dictionary.prop.Statics;
@@ -56,28 +52,12 @@ public class StartTest {
         assertEquals("about", ((Cursor) list.getItemAtPosition(0)).getString(1));
 
         View screen = main.getWindow().getDecorView();
-        print(screen);
+        System.out.print(Device.shown(screen));
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         try (FileOutputStream png = new FileOutputStream("target/start.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         }
         System.out.println("Screenshot: target/start.png");
-    }
-
-    private static void print(View view) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadData() != null) {
-            System.out.println(shadowOf((WebView) view).getLastLoadData().data.replaceAll("<[^>]*>", "").trim());
-        } else if (view instanceof TextView) {
-            TextView text = (TextView) view;
-            System.out.println(text.getText().length() > 0 ? text.getText() : "[" + text.getHint() + "]");
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i));
-            }
-        }
     }
 }

@@ -170,9 +170,7 @@ public class ActivationFragment extends Fragment implements ActivationProcessAct
 
             final EditText activationcode = (EditText) view.findViewById(R.id.activation_code);
 
-            // This reads the same view as activationcode, so the nick name check and the sent nick
-            // name both use the activation code text.
-            final EditText fnickname = (EditText) view.findViewById(R.id.activation_code);
+            final EditText fnickname = (EditText) view.findViewById(R.id.nick_name);
 
             Button btn = (Button) view.findViewById(R.id.activate_event);
 
