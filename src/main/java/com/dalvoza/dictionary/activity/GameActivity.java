@@ -31,7 +31,6 @@ import com.dalvoza.dictionary.adapter.CustomArrayAdapter;
 import com.dalvoza.dictionary.connect.HttpRequest;
 import com.dalvoza.dictionary.db.AppManag;
 import com.dalvoza.dictionary.fragement.WordListFragment;
-import com.dalvoza.dictionary.fragement.activation.LoginFragment;
 import com.dalvoza.dictionary.fragement.wordplay.GameFragement;
 import com.dalvoza.dictionary.fragement.wordplay.GameView2;
 import com.dalvoza.dictionary.objects.WordMeaning;
@@ -94,17 +93,16 @@ public class GameActivity extends AppCompatActivity implements GameView2.WordCom
         AppManag appManag = new AppManag(this);
         userid = appManag.getValues(AppManag.Keys.USER_ID);
 
-        // Without a user id the activity finishes, but onCreate keeps running; the extra is added
-        // after startActivity, so that intent is sent without it.
+        // Without a user id the activation screen opens on its Login page and this one finishes.
         if (userid == null) {
             Intent intent = new Intent(this, Main.class);
             startActivity(intent);
-            Intent intent1 = new Intent(this, LoginFragment.class);
-            startActivity(intent1);
+            Intent intent1 = new Intent(this, ActivationProcessActivity.class);
             intent1.putExtra("close_previous_activity", 1);
+            startActivity(intent1);
             finish();
             Toast.makeText(this, this.getResources().getString(R.string.signin_first), Toast.LENGTH_LONG).show();
-
+            return;
         }
 
         FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -279,6 +277,10 @@ public class GameActivity extends AppCompatActivity implements GameView2.WordCom
     }
 
     private void resultGameSave(String response) {
+        // The game is saved: the timer must not save it again when time is up.
+        if (timerThread != null && timerThread.isAlive()) {
+            timerThread.interrupt();
+        }
         Intent intent = new Intent(this, GameResultActivity.class);
         intent.putExtra("results", response);
         startActivity(intent);
