@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalvoza.dictionary.activity.CursorList;
@@ -148,6 +150,21 @@ public final class Device {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Whether the list and the words that Search keeps in memory agree, once a tab is loaded.
+     */
+    public static Callable<Boolean> loaded(final ListView list) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                int count = list.getCount();
+                return count > 0 && Search.WORD_IN_MEMORY_LIST.size() == count
+                        && Search.WORD_IN_MEMORY_LIST.get(count - 1).equals(
+                        ((Cursor) list.getItemAtPosition(count - 1)).getString(1).replaceAll("[^A-Za-z']", "").toLowerCase());
+            }
+        };
     }
 
     /**

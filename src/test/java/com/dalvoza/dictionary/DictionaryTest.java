@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalvoza.dictionary.activity.ActivationProcessActivity;
-import com.dalvoza.dictionary.activity.Search;
 import com.dalvoza.dictionary.db.AppDB;
 import com.dalvoza.dictionary.prop.Statics;
 
@@ -44,7 +43,7 @@ public class DictionaryTest {
         Device.setUp();
         main = Device.launch();
         list = (ListView) main.findViewById(android.R.id.list);
-        Device.waitFor(loaded(list));
+        Device.waitFor(Device.loaded(list));
     }
 
     @Test
@@ -188,7 +187,7 @@ public class DictionaryTest {
                 button.performClick();
             }
         }
-        Device.waitFor(loaded(list));
+        Device.waitFor(Device.loaded(list));
     }
 
     private void tap(String word) {
@@ -217,21 +216,6 @@ public class DictionaryTest {
         });
         Device.idle();
         return logged[0];
-    }
-
-    /**
-     * Whether the list and the words that Search keeps in memory agree, once a tab is loaded.
-     */
-    static Callable<Boolean> loaded(final ListView list) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                int count = list.getCount();
-                return count > 0 && Search.WORD_IN_MEMORY_LIST.size() == count
-                        && Search.WORD_IN_MEMORY_LIST.get(count - 1).equals(
-                        ((Cursor) list.getItemAtPosition(count - 1)).getString(1).replaceAll("[^A-Za-z']", "").toLowerCase());
-            }
-        };
     }
 
     /**
