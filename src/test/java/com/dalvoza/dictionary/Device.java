@@ -51,12 +51,9 @@ public final class Device {
             sync = new Thread() {
                 @Override
                 public void run() {
-                    while (true) {
-                        try {
-                            sleep(60000);
-                        } catch (InterruptedException e) {
-                            return;
-                        }
+                    try {
+                        sleep(Long.MAX_VALUE);
+                    } catch (InterruptedException e) {
                     }
                 }
             };

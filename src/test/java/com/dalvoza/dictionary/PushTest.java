@@ -1,6 +1,7 @@
 package com.dalvoza.dictionary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,7 +87,7 @@ public class PushTest {
         final ListView list = (ListView) next.findViewById(android.R.id.list);
         Device.waitFor(Device.loaded(list));
         assertEquals(151, list.getCount());
-        assertTrue(!next.findViewById(R.id.activation_msg).isShown());
+        assertFalse(next.findViewById(R.id.activation_msg).isShown());
     }
 
     @Test
