@@ -27,6 +27,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import webservice.WebService;
 
@@ -37,6 +38,8 @@ public final class Device {
 
     public static WebService service;
     private static Thread sync;
+    /** The controller of the activity that start built last. */
+    public static ActivityController<? extends Activity> controller;
 
     /**
      * Call first in each test. Starts the stand-in once and points the setting dalvoza.domain at
@@ -107,9 +110,10 @@ public final class Device {
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T start(Intent intent) throws Exception {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> built = Robolectric.buildActivity(type, intent).setup();
+        controller = built;
         idle();
-        return activity;
+        return built.get();
     }
 
     /**

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.media.MediaPlayer;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 
 import com.dalvoza.dictionary.activity.ActivationProcessActivity;
 import com.dalvoza.dictionary.db.AppDB;
+import com.dalvoza.dictionary.fragement.WordListFragment;
 import com.dalvoza.dictionary.prop.Statics;
 
 import java.util.concurrent.Callable;
@@ -26,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -175,6 +179,21 @@ public class DictionaryTest {
         assertEquals(ActivationProcessActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void turningThePhoneKeepsOneListThatASearchStillScrolls() throws Exception {
+        RuntimeEnvironment.setQualifiers("+land");
+        Device.controller.configurationChange();
+        main = Device.controller.get();
+
+        int lists = 0;
+        for (Fragment fragment : ((AppCompatActivity) main).getSupportFragmentManager().getFragments()) {
+            lists += fragment instanceof WordListFragment ? 1 : 0;
+        }
+        assertEquals(1, lists);
+        assertEquals("Y", search("lio").getString(4));
+        assertEquals("lion", word(list.getFirstVisiblePosition()));
     }
 
     private String word(int position) {
