@@ -36,7 +36,7 @@ import webservice.WebService;
  */
 public final class Device {
 
-    public static WebService service;
+    private static WebService service;
     private static Thread sync;
     /** The controller of the activity that start built last. */
     public static ActivityController<? extends Activity> controller;
