@@ -19,9 +19,17 @@ import com.dalvoza.dictionary.db.AppManag;
 import com.dalvoza.dictionary.fragement.WordListFragment;
 import com.dalvoza.dictionary.prop.Statics;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import dalvik.system.CloseGuard;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -37,6 +45,7 @@ import webservice.WebService;
 public final class Device {
 
     private static WebService service;
+    private static HttpServer page;
     private static Thread sync;
     /** The controller of the activity that start built last. */
     public static ActivityController<? extends Activity> controller;
@@ -70,6 +79,7 @@ public final class Device {
             public void report(String message, Throwable allocationSite) {
             }
         });
+        Statics.DOMAIN = service.url();
         CursorList.db = null;
         Search.db = null;
         set(Search.class, "search", null);
@@ -82,6 +92,27 @@ public final class Device {
         Statics.CURRENT_ACTIVITY = null;
         Statics.SERVER_SERVICE = sync;
         return service;
+    }
+
+    /**
+     * Points the app at a server on loopback that answers every request with a web page, not
+     * JSON, as a network's own sign-in page does.
+     */
+    public static void pointAtAPage() throws Exception {
+        if (page == null) {
+            page = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            page.createContext("/", new HttpHandler() {
+                @Override
+                public void handle(HttpExchange exchange) throws IOException {
+                    byte[] body = "<html><body>Sign in to use this network</body></html>".getBytes(StandardCharsets.UTF_8);
+                    exchange.sendResponseHeaders(200, body.length);
+                    exchange.getResponseBody().write(body);
+                    exchange.close();
+                }
+            });
+            page.start();
+        }
+        Statics.DOMAIN = "http://127.0.0.1:" + page.getAddress().getPort() + "/ttk/";
     }
 
     private static void set(Class<?> type, String name, Object value) throws Exception {

@@ -1,6 +1,8 @@
 package com.dalvoza.dictionary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,19 +115,47 @@ public class GameTest {
         String[] found = spellable(board(game).getChars());
         drag(board(game), found[0]);
         final TextView timer = (TextView) game.findViewById(R.id.game_timer);
+        final String before = timer.getText().toString();
+        Device.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !timer.getText().toString().equals(before);
+            }
+        });
+        String time = timer.getText().toString();
 
         game.findViewById(R.id.constructedWord).performClick();
+        game.findViewById(R.id.constructedWord).performClick();
 
+        // Tapped twice, the game is saved once, and the timer stops at the tap, before the save's
+        // reply arrives.
+        Thread.sleep(1500);
         GameResultActivity result = Device.next(game);
+        assertEquals(time, timer.getText().toString());
         String shown = ((TextView) result.findViewById(R.id.game_result)).getText().toString();
         assertTrue(shown, shown.contains(found[0].toLowerCase()));
         JSONObject saved = service.games.values().iterator().next();
         assertEquals("u1", saved.getString("userid"));
-        // The timer stops once the game is saved.
-        String time = timer.getText().toString();
-        Thread.sleep(1500);
+        assertNull(shadowOf(game).getNextStartedActivity());
+    }
+
+    @Test
+    public void aStartReplyThatIsNotJsonIsToldAndATapSavesNothing() throws Exception {
+        new AppManag(Device.context()).updateOrInsert(AppManag.Keys.USER_ID, "u1");
+        Device.pointAtAPage();
+        GameActivity game = open();
+        Device.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.getString(R.string.game_start_failed).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+
+        game.findViewById(R.id.constructedWord).performClick();
+
         Device.idle();
-        assertEquals(time, timer.getText().toString());
+        assertFalse(game.isFinishing());
+        assertNull(shadowOf(game).getNextStartedActivity());
     }
 
     @Test

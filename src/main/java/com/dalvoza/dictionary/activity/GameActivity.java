@@ -117,6 +117,10 @@ public class GameActivity extends AppCompatActivity implements GameView2.WordCom
         wordView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // A tap ends the game before time is up, so the timer must not save it again.
+                if (timerThread != null && timerThread.isAlive()) {
+                    timerThread.interrupt();
+                }
                 prepareResults();
             }
         });
@@ -228,15 +232,20 @@ public class GameActivity extends AppCompatActivity implements GameView2.WordCom
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.game_start_failed, Toast.LENGTH_LONG).show();
         }
     }
 
     /**
      * Reuses the start reply as the save body, adding counts, game_id taken from its "id" and the
-     * found words. This runs on the timer thread when time runs out, so json must already be set
-     * by getChars.
+     * found words. It runs on the UI thread, where the found words are added; when time runs out
+     * the timer posts it there.
      */
     private void prepareResults() {
+        // No game was dealt yet, or it is already sent: there is nothing to save.
+        if (json == null) {
+            return;
+        }
         AppManag appManag  = new AppManag(this);
         JSONArray array = new JSONArray();
         JSONObject j = new JSONObject();
@@ -267,6 +276,7 @@ public class GameActivity extends AppCompatActivity implements GameView2.WordCom
                 }
             });
             String data = json.toString();
+            json = null;
             data = Statics.urlEncode(data);
             serverTask = new ServerTask(Statics.DOMAIN + "ws/game/save", ("data=" + data), "GAME_SAVE");
             serverTask.execute((Void) null);
@@ -277,10 +287,6 @@ public class GameActivity extends AppCompatActivity implements GameView2.WordCom
     }
 
     private void resultGameSave(String response) {
-        // The game is saved: the timer must not save it again when time is up.
-        if (timerThread != null && timerThread.isAlive()) {
-            timerThread.interrupt();
-        }
         Intent intent = new Intent(this, GameResultActivity.class);
         intent.putExtra("results", response);
         startActivity(intent);
@@ -319,7 +325,12 @@ public class GameActivity extends AppCompatActivity implements GameView2.WordCom
 
                     } while (secs != 0);
                     // Only a full countdown submits the game; an interrupt skips the save.
-                    prepareResults();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            prepareResults();
+                        }
+                    });
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
