@@ -69,7 +69,7 @@ public class ActivationTest {
     }
 
     @Test
-    public void aFailedSignInShowsItsMessage() throws Exception {
+    public void aFailedSignInOrRegistrationShowsItsMessage() throws Exception {
         open();
         View signIn = view(R.id.sign_in_button);
         signIn.performClick();
@@ -78,6 +78,21 @@ public class ActivationTest {
                 Activity.RESULT_CANCELED, null);
 
         assertTrue(shown().contains("Google Authentication failed.."));
+        assertEquals(View.VISIBLE, signIn.getVisibility());
+
+        Device.pointAtAPage();
+        signIn.performClick();
+        shadowOf(activation).receiveResult(shadowOf(activation).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().putExtra("id", "u1").putExtra("display_name", "Asha")
+                        .putExtra("email", "asha@example.com"));
+
+        Device.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown().contains("Saving failed..");
+            }
+        });
+        assertTrue(page() instanceof LoginFragment);
         assertEquals(View.VISIBLE, signIn.getVisibility());
     }
 

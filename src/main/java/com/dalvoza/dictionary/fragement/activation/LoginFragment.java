@@ -280,6 +280,13 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            // The reply could not be read: the user is told, and can sign in again.
+            fragmentActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    LoadingActivity.inLineProgressShowTextOnly(getView(), R.id.sign_in_button, "<span color='red'>Saving failed..<br/> Please try again.</span>");
+                }
+            });
         }
 
         // Runs even after a JSONException, so the local record, including the new device_id, is
