@@ -3,6 +3,7 @@ package com.dalvoza.dictionary.connect;
 import android.util.Base64;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -41,8 +42,8 @@ public class HttpRequest {
             URL url = new URL(urlString);
             connection = (HttpURLConnection) url.openConnection();
             if(authorize) {
-                // Base64.DEFAULT appends a newline to the encoded value.
-                String basicAuth = Base64.encodeToString((username + ":" + password).getBytes(), Base64.DEFAULT);
+                // NO_WRAP keeps the encoded value on one line, as a header value must be.
+                String basicAuth = Base64.encodeToString((username + ":" + password).getBytes(), Base64.NO_WRAP);
                 connection.setRequestProperty("Authorization", "Basic " + basicAuth);
             }
             connection.setRequestMethod("POST");
@@ -70,13 +71,13 @@ public class HttpRequest {
             // network error branch.
             InputStream in = connection.getInputStream();
             DataInputStream datastream = new DataInputStream(new BufferedInputStream(in));
-            StringBuilder response_str = new StringBuilder();
+            ByteArrayOutputStream response_str = new ByteArrayOutputStream();
             byte[] b = new byte[32];
             int read;
             while ((read = datastream.read(b)) != -1){
-                // Each 32-byte chunk is decoded on its own, so a multi-byte character split across
-                // chunks decodes wrongly.
-                response_str.append(new String(b, 0, read));
+                // The bytes are decoded once at the end, so a character split across chunks stays
+                // whole.
+                response_str.write(b, 0, read);
             }
             datastream.close();
             str = response_str.toString();
