@@ -194,17 +194,17 @@ public class GameView extends View implements View.OnTouchListener {
 	}
 
 	/**
-	 * Callable from any thread; a cell added twice is noted in alreadyPassed for the alternate
-	 * colour.
+	 * Callable from any thread: the cell is added on the UI thread, which draws and touches the
+	 * lists. A cell added twice is noted in alreadyPassed for the alternate colour.
 	 */
-	public void setPath(int path)
+	public void setPath(final int path)
 	{
-		if (hoveredChars.contains(path))
-			alreadyPassed.add(path);
-		hoveredChars.add(path);
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				if (hoveredChars.contains(path))
+					alreadyPassed.add(path);
+				hoveredChars.add(path);
 				invalidate();
 			}
 		});

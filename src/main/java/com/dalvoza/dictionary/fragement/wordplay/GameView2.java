@@ -209,20 +209,20 @@ public class GameView2 extends View implements View.OnTouchListener
 
 
     /**
-     * Adds one cell id to a scripted path. It can be called off the UI thread, so the redraw is
-     * posted to the UI thread.
+     * Adds one cell id to a scripted path. It can be called off the UI thread, so the cell is
+     * added and redrawn on the UI thread, which draws and touches the lists.
      */
-    public void setPath(int path){
-
-        // A repeated id is also kept in alreadyPassed, which makes paint use the repeat colour.
-        if(hoveredChars.contains(path)){
-            alreadyPassed.add(path);
-        }
-        hoveredChars.add(path);
+    public void setPath(final int path){
 
         Runnable myRunnable = new Runnable() {
             @Override
             public void run() {
+                // A repeated id is also kept in alreadyPassed, which makes paint use the repeat
+                // colour.
+                if(hoveredChars.contains(path)){
+                    alreadyPassed.add(path);
+                }
+                hoveredChars.add(path);
                 invalidate();
             }
         };

@@ -130,10 +130,8 @@ public class WordPlayFragement extends Fragment{
             if (convertView == null) {
                 // if it's not recycled, initialize some attributes
                 textView = new CustomTextView(mContext);
-                // View ids are random integers under 10000, not cell positions. Two cells could
-                // share an id, and the second one would then never be appended to the word.
-                final Double id = Math.random() * 10000;
-                textView.setId(id.intValue());
+                // Each new view takes the next id, counted from 1, so no two cells share one.
+                textView.setId(views.size() + 1);
                 textView.setLayoutParams(new AbsListView.LayoutParams(200, 200));
                 // Only newly created views are tracked. The move loop hit-tests against this list.
                 views.add(textView);
