@@ -86,7 +86,7 @@ public class PushTest {
         Activity next = Device.launch();
         final ListView list = (ListView) next.findViewById(android.R.id.list);
         Device.waitFor(Device.loaded(list));
-        assertEquals(151, list.getCount());
+        assertEquals(152, list.getCount());
         assertFalse(next.findViewById(R.id.activation_msg).isShown());
     }
 

@@ -126,7 +126,7 @@ public class Search {
                     doSearch = true;
                 String searchW = null;
                 if (doSearch)
-                    searchW = searchWord.trim().toLowerCase();
+                    searchW = searchWord.replaceAll("[^A-Za-z']", "").toLowerCase();
                 while (cursor.moveToNext()) {
                     // Each word is stored lowercase with everything except ASCII letters and
                     // apostrophes removed, e.g. "Ice-cream (1)" becomes "icecream".

@@ -17,7 +17,8 @@ public class SearchIndex {
     public static void indexOf(String word, int SIZE, int devideSize,
                                ArrayList<Integer> arrayList) {
 
-        final String wrd = word.toLowerCase();
+        // The search text is made like the words in memory: letters and apostrophes, lowercase.
+        final String wrd = word.replaceAll("[^A-Za-z']", "").toLowerCase();
         int size = 0;
         int start = 0;
         // Each caller claims the next slice of the in-memory word list
@@ -38,7 +39,10 @@ public class SearchIndex {
             String w = Search.WORD_IN_MEMORY_LIST.get(i);
             // Each slice stops at its first match; another slice's match also stops this scan.
             if (w.startsWith(wrd)) {
-                arrayList.add(i);
+                // The four slices add to the same list.
+                synchronized (arrayList) {
+                    arrayList.add(i);
+                }
                 return;
             }
             if (!arrayList.isEmpty())
@@ -126,12 +130,11 @@ public class SearchIndex {
                     continue;
                 }
             }
-            // diff < 2 or (l - wl) < 2 is true for any length difference, so in practice only l >
-            // 4 and similarity below 2 limit this check.
+            // The lengths may differ by one letter at most.
             int diff = wl - l;
             if (matrix
                     .getSimilarity(word, w.toLowerCase()) < 2
-                    && (diff < 2 || (l - wl) < 2) && l > 4) {
+                    && (diff < 2 && (l - wl) < 2) && l > 4) {
                 String al = w;
                 String m1 = meta.doubleMetaphone(al);
                 String m2 = meta.doubleMetaphone(word);
@@ -152,6 +155,9 @@ public class SearchIndex {
     }
 
     private static void addWordMeaning(int _index, ArrayList<Integer> arrayList) {
-        arrayList.add(_index);
+        // The four slices add to the same list.
+        synchronized (arrayList) {
+            arrayList.add(_index);
+        }
     }
 }

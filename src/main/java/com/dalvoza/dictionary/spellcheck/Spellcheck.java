@@ -11,6 +11,7 @@ import java.util.concurrent.TimeUnit;
 
 public class Spellcheck {
 	
+	// The eight workers add to this list under its lock, and it keeps eight words at most.
 	private static ArrayList vector = new ArrayList();
 	static int index=0;
 	static int size;
@@ -21,7 +22,8 @@ public class Spellcheck {
 		vector.clear();
 		index=0;
 		final int size=Search.WORD_IN_MEMORY_LIST.size();
-		final int divideSize=size/8;
+		// Eight slices, rounded up so that they cover every word.
+		final int divideSize=(size+7)/8;
 
 		final String word=wrd;
 		ExecutorService executorService;
@@ -57,7 +59,7 @@ public class Spellcheck {
 			// each worker claims the next slice of the word list
 			synchronized (Search.WORD_IN_MEMORY_LIST){
 
-					startIndex =index+1;
+					startIndex =index;
 					endIndex =startIndex+divideSize;
 					index= endIndex;
 					if(endIndex>size) {
@@ -93,13 +95,17 @@ public class Spellcheck {
 
 			if(meta.isDoubleMetaphoneEqual(word ,w)){
 					if((d.getSimilarity(word, cwrd)<2  && l<=5) ){
-						if(!vector.contains(w)){
-							vector.add(w);
+						synchronized (vector) {
+							if(vector.size()<8 && !vector.contains(w)){
+								vector.add(w);
+							}
 						}
 						continue;
 				} else if(d.getSimilarity(word, cwrd)<4 && l>5 ){
-					if(!vector.contains(w)){
-						vector.add(w);
+					synchronized (vector) {
+						if(vector.size()<8 && !vector.contains(w)){
+							vector.add(w);
+						}
 					}
 					continue;
 				}
@@ -108,13 +114,17 @@ public class Spellcheck {
 			}
 			  else if(meta.isDoubleMetaphoneEqual(word ,w, true)){
 				  if((d.getSimilarity(word, cwrd)<2  && l<=5) ){
-					  if(!vector.contains(w)){
-						  vector.add(w);
+					  synchronized (vector) {
+					  	if(vector.size()<8 && !vector.contains(w)){
+					  		vector.add(w);
+					  	}
 					  }
 					  continue;
 				  } else if(d.getSimilarity(word, cwrd)<4 && l>5 ) {
-					  if(!vector.contains(w)){
-						  vector.add(w);
+					  synchronized (vector) {
+					  	if(vector.size()<8 && !vector.contains(w)){
+					  		vector.add(w);
+					  	}
 					  }
 					  continue;
 				  }
@@ -127,8 +137,10 @@ public class Spellcheck {
 					String m1=meta.doubleMetaphone(w);
 					String m2=meta.doubleMetaphone(word);
 					if(LevenshteinDistance.getLevenshteinDistance(m1, m2)<2 ){
-						if(!vector.contains(w)){
-							vector.add(w);
+						synchronized (vector) {
+							if(vector.size()<8 && !vector.contains(w)){
+								vector.add(w);
+							}
 						}
 						continue;
 					}else {
@@ -136,28 +148,34 @@ public class Spellcheck {
 						m1=meta.doubleMetaphone(w, true);
 						m2=meta.doubleMetaphone(word, true);
 						if(LevenshteinDistance.getLevenshteinDistance(m1, m2)<2){
-							if(!vector.contains(w)){
-								vector.add(w);
+							synchronized (vector) {
+								if(vector.size()<8 && !vector.contains(w)){
+									vector.add(w);
+								}
 							}
 							continue;
 						}
 					}
 
 			}
-			if(d.getSimilarity(word, cwrd)<2 && (ll2-l<2 ||l-ll2<2) && l>4){
+			if(d.getSimilarity(word, cwrd)<2 && (ll2-l<2 && l-ll2<2) && l>4){
 				String m1=meta.doubleMetaphone(w);
 				String m2=meta.doubleMetaphone(word);
 				if(LevenshteinDistance.getLevenshteinDistance(m1, m2)<2 ){
-					if(!vector.contains(w)){
-						vector.add(w);
+					synchronized (vector) {
+						if(vector.size()<8 && !vector.contains(w)){
+							vector.add(w);
+						}
 					}
 				}else {
 					// katika alternative metaphone
 					m1=meta.doubleMetaphone(w, true);
 					m2=meta.doubleMetaphone(word, true);
 					if(LevenshteinDistance.getLevenshteinDistance(m1, m2)<2 ){
-						if(!vector.contains(w)){
-							vector.add(w);
+						synchronized (vector) {
+							if(vector.size()<8 && !vector.contains(w)){
+								vector.add(w);
+							}
 						}
 					}
 				}
