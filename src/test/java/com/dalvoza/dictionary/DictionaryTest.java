@@ -72,6 +72,17 @@ public class DictionaryTest {
     }
 
     @Test
+    public void aSearchWithASpaceFindsTheWordOfTwoPartsAsTypedAndOnATab() throws Exception {
+        assertEquals("Y", search("ice cream").getString(4));
+        assertEquals("ice cream", word(list.getFirstVisiblePosition()));
+
+        tab("Kiswahili");
+        tab("English");
+
+        assertEquals("ice cream", word(list.getFirstVisiblePosition()));
+    }
+
+    @Test
     public void aMisspelledWordShowsSuggestionsUntilASearchMatches() throws Exception {
         WebView status = (WebView) main.findViewById(R.id.list_status);
 
@@ -192,6 +203,24 @@ public class DictionaryTest {
             lists += fragment instanceof WordListFragment ? 1 : 0;
         }
         assertEquals(1, lists);
+        assertEquals("Y", search("lio").getString(4));
+        assertEquals("lion", word(list.getFirstVisiblePosition()));
+    }
+
+    @Test
+    public void aScreenRecreatedInDarkModeKeepsTheMeaningAndItsListStillSearches() throws Exception {
+        tap("lion");
+
+        RuntimeEnvironment.setQualifiers("+night");
+        main = Device.controller.configurationChange().visible().get();
+        list = (ListView) main.findViewById(android.R.id.list);
+        Device.idle();
+
+        TextView word = (TextView) main.findViewById(R.id.meaning_word);
+        assertTrue(word.isShown());
+        assertEquals("lion", word.getText().toString());
+        main.onBackPressed();
+        Device.waitFor(Device.loaded(list));
         assertEquals("Y", search("lio").getString(4));
         assertEquals("lion", word(list.getFirstVisiblePosition()));
     }

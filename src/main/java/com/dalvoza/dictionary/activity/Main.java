@@ -47,23 +47,29 @@ public class Main extends AppCompatActivity implements
         CURRENT_TAB = "ENG";
         setContentView(R.layout.activity_main);
 
-        searchFragment = new SearchFragment();
-        wordListFragment = WordListFragment.newInstance(false, 1);
-        wordMeaningFragement = new WordMeaningFragement();
+        if (savedInstanceState == null) {
+            searchFragment = new SearchFragment();
+            wordListFragment = WordListFragment.newInstance(false, 1);
+            wordMeaningFragement = new WordMeaningFragement();
+            getFragmentManager().beginTransaction()
+                    .add(R.id.search_fragment, searchFragment)
+                    .commit();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.word_fragment, wordListFragment, "list")
+                    .add(R.id.word_fragment, wordMeaningFragement, "meaning")
+                    .hide(wordMeaningFragement)
+                    .commit();
+        } else {
+            // Android has brought back the fragments of the screen that it recreates.
+            searchFragment = (SearchFragment) getFragmentManager().findFragmentById(R.id.search_fragment);
+            wordListFragment = (WordListFragment) getSupportFragmentManager().findFragmentByTag("list");
+            wordMeaningFragement = (WordMeaningFragement) getSupportFragmentManager().findFragmentByTag("meaning");
+        }
         searchFragment.setMain(this);
         searchFragment.setSearchFragementListener(wordListFragment);
         searchFragment.setTabChangedFragementListener(wordListFragment);
         searchFragment.setSearchFieldClickedFragementListener(this);
         wordListFragment.setWordListFragmentLister(this);
-
-        getFragmentManager().beginTransaction()
-                .add(R.id.search_fragment, searchFragment)
-                .commit();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.word_fragment, wordListFragment)
-                .add(R.id.word_fragment, wordMeaningFragement)
-                .hide(wordMeaningFragement)
-                .commit();
     }
 
     @Override

@@ -49,10 +49,10 @@ public class WordListFragment extends ListFragment implements
 	 */
 	public static WordListFragment newInstance(boolean external_list, float opa) {
 		WordListFragment fragment = new WordListFragment();
-		// This flag is a plain field, not stored in the arguments Bundle, so a recreated fragment
-		// falls back to the default of true.
+		// The flag is also kept in the arguments Bundle, so a recreated fragment reads it again.
 		fragment.external_list = external_list;
 		Bundle args = new Bundle();
+		args.putBoolean("external_list", external_list);
 		fragment.setArguments(args);
 		// The opacity is static, so the value from the latest newInstance call applies to every
 		// instance that is created after it.
@@ -67,6 +67,7 @@ public class WordListFragment extends ListFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		external_list = getArguments().getBoolean("external_list", true);
 	}
 
 	@Override
@@ -144,6 +145,7 @@ public class WordListFragment extends ListFragment implements
 		values.put("DATE_VIEWED", sdf.format(new java.util.Date()));
 		sqdb2.update("EMPALLADICT", values, "_id=? and LANG=?", new String[] {
 				id + "", Main.CURRENT_TAB });
+		dictdatabase.close();
 	}
 
 	@Override

@@ -40,11 +40,12 @@ public class WordMeaningFragement extends Fragment implements View.OnClickListen
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// A meaning saved on rotation is restored here, but onActivityCreated then reloads it from
-		// the database through showMeaning.
+		// A meaning saved on rotation is restored here, and onActivityCreated then reloads it from
+		// the database through showMeaning, by the saved index.
 		Object wordmeaning=null;
 		if(savedInstanceState != null){
 			wordmeaning = savedInstanceState.get("meaning");
+			index = savedInstanceState.getInt("index");
 		}
 		
 		if(wordmeaning != null)
@@ -69,7 +70,8 @@ public class WordMeaningFragement extends Fragment implements View.OnClickListen
 
 		/* Create an object for search class */
 		search = Search.instance(getView().getContext());
-		// The index defaults to 0 unless showMeaning was called before the view was created.
+		// The index defaults to 0 unless showMeaning was called before the view was created, or
+		// the fragment is recreated.
 		showMeaning(index);
 	}
 
@@ -142,6 +144,7 @@ public class WordMeaningFragement extends Fragment implements View.OnClickListen
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		outState.putSerializable("meaning", wordMeaning);
+		outState.putInt("index", index);
 	}
 
 	/**
@@ -153,6 +156,13 @@ public class WordMeaningFragement extends Fragment implements View.OnClickListen
 			/* Play pronounciation sound if the speaker image is clicked */
 			MediaPlayer mMediaPlayer = MediaPlayer.create(getView()
 					.getContext(), pronounce);
+			// Each player is released once its sound has played.
+			mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			mMediaPlayer.start();
 		} else if (v.getId() == R.id.favorite_star) {
 			
@@ -168,6 +178,7 @@ public class WordMeaningFragement extends Fragment implements View.OnClickListen
 			ContentValues values = new ContentValues();
 			values.put("isFAV", isFAV);
 			sqdb2.update("EMPALLADICT", values, "_id=?", new String[] { wordMeaning.getId() });
+			dictdatabase.close();
 			// The in-memory object is updated after the database row, so the star icon follows the
 			// stored value.
 			wordMeaning.setIsFavorite(isFAV);
