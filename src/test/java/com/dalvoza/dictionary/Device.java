@@ -72,8 +72,8 @@ public final class Device {
             sync.setDaemon(true);
             sync.start();
         }
-        // AppManag leaves the cursors of keys that it lacks open; the warnings would drown what
-        // the start prints.
+        // The app leaves some cursors open, such as a list's replaced ones; the warnings would
+        // drown what the start prints.
         CloseGuard.setReporter(new CloseGuard.Reporter() {
             @Override
             public void report(String message, Throwable allocationSite) {

@@ -3,6 +3,7 @@ package com.dalvoza.dictionary.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.HashMap;
@@ -50,10 +51,9 @@ public class AppManag{
             }
         }
 
-        // A null stored value reads the same as a missing key, so such a key gets a second row
-        // instead of an update.
-        String _value = getValues(key);
-        if(_value == null){
+        // Rows are counted, as a null stored value reads the same as a missing key.
+        if(DatabaseUtils.queryNumEntries(dbw, AppDB.PropTB.TABLE,
+                AppDB.PropTB.COL_KEY + "=?", new String[]{key}) == 0){
             // This mutates the caller's ContentValues by adding the key.
             values.put(AppDB.PropTB.COL_KEY, key);
             setProp(values);
@@ -75,10 +75,10 @@ public class AppManag{
             }
         }
 
-        String _value = getValues(key);
         ContentValues cv = new ContentValues();
         cv.put(AppDB.PropTB.COL_VALUE, value);
-        if(_value == null){
+        if(DatabaseUtils.queryNumEntries(dbw, AppDB.PropTB.TABLE,
+                AppDB.PropTB.COL_KEY + "=?", new String[]{key}) == 0){
             cv.put(AppDB.PropTB.COL_KEY, key);
             setProp(cv);
         }
@@ -106,12 +106,13 @@ public class AppManag{
         Cursor cr = dbr.query(true, AppDB.PropTB.TABLE,
                 colms, wh, new String[]{String.valueOf(where)}, null, null, null, null);
 
-        // The cursor is closed only when a row is found; an empty cursor is left open.
         if(cr != null && !cr.isClosed() && cr.moveToFirst()){
             String value = cr.getString(1);
             cr.close();
             return value;
         }
+        if(cr != null)
+            cr.close();
         return null;
     }
 

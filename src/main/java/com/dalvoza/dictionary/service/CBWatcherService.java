@@ -11,6 +11,7 @@ import android.os.IBinder;
 public class CBWatcherService extends Service {
 	
     private final String tag = "[[ClipboardWatcherService]] ";
+    private ClipboardManager.OnPrimaryClipChangedListener listener;
 
     public CBWatcherService() {
 
@@ -19,11 +20,18 @@ public class CBWatcherService extends Service {
     @Override
     public void onCreate() {
          ClipboardManager cb= (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        cb.addPrimaryClipChangedListener( new ClipboardManager.OnPrimaryClipChangedListener() {
+        listener = new ClipboardManager.OnPrimaryClipChangedListener() {
             public void onPrimaryClipChanged() {
                 performClipboardCheck();
             }
-        });
+        };
+        cb.addPrimaryClipChangedListener(listener);
+    }
+
+    @Override
+    public void onDestroy() {
+        ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).removePrimaryClipChangedListener(listener);
+        super.onDestroy();
     }
 
     @Override
