@@ -20,7 +20,7 @@ import org.xml.sax.XMLReader;
  * Adapter over WordMeaning items, shown as word on top and meaning below in the shared
  * custom_list_row layout.
  */
-public class CustomArrayAdapter extends ArrayAdapter {
+public class CustomArrayAdapter extends ArrayAdapter<WordMeaning> {
 
     public CustomArrayAdapter(Context context, List<WordMeaning> wordMeanings){
         super(context, 0, wordMeanings);
@@ -29,8 +29,7 @@ public class CustomArrayAdapter extends ArrayAdapter {
 
     public View getView(int pos, View convertView, ViewGroup parent){
 
-        // Raw ArrayAdapter, so the item has to be cast; a non-WordMeaning element fails here.
-        WordMeaning curWord = (WordMeaning) getItem(pos);
+        WordMeaning curWord = getItem(pos);
 
         // A recycled row is reused as is; only a fresh row is inflated.
         if(convertView == null){

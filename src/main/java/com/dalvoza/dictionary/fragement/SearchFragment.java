@@ -87,12 +87,12 @@ public class SearchFragment extends Fragment implements
 		 */
 		et.addTextChangedListener(this);
 
-		WebView activation_msg = (WebView) ((WebView) getView().findViewById(
-				R.id.activation_msg));
+		WebView activation_msg = (WebView) getView().findViewById(
+				R.id.activation_msg);
 		// Status "A" hides the whole activation frame. Any other status loads the short activation
 		// text and wires up the activation button.
 		if (Statics.APP_STATUS.equals("A")) {
-			FrameLayout fl = ((FrameLayout) ((WebView) activation_msg)
+			FrameLayout fl = ((FrameLayout) activation_msg
 					.getParent());
 			fl.setVisibility(android.view.View.GONE);
 		} else {
