@@ -53,8 +53,8 @@ public class Search {
      * Replaces the list's cursor for the tab, then refills the in-memory word list on a background
      * thread and scrolls to the first prefix match, or falls back to spelling suggestions.
      */
-    public void getList(final WordListFragment activity,
-                        final ListView la, final String lang,
+    public void getList(final WordListFragment fragment,
+                        final ListView listView, final String lang,
                         final String searchWord) {
         // Reset first, because any spell-check result list is about to be replaced by the full
         // cursor.
@@ -81,11 +81,11 @@ public class Search {
         if (CURRENT_CURSOR != null) {
             // The old adapter's cursor is closed only when a new cursor exists; on a null cursor
             // the list gets a null adapter and the old cursor stays open.
-            if (la.getAdapter() != null)
-                ((CursorAdapter) la.getAdapter()).getCursor().close();
+            if (listView.getAdapter() != null)
+                ((CursorAdapter) listView.getAdapter()).getCursor().close();
             adapter = new CustomListAdapter(this.context, CURRENT_CURSOR, 0);
         }
-        la.setAdapter(adapter);
+        listView.setAdapter(adapter);
         // The previous fill must stop before the list is cleared, otherwise two threads would
         // append to the same list and the row positions would no longer line up.
         if (WORD_IN_MEMORY_FILL_THREAD != null
@@ -130,23 +130,23 @@ public class Search {
                 while (cursor.moveToNext()) {
                     // Each word is stored lowercase with everything except ASCII letters and
                     // apostrophes removed, e.g. "Ice-cream (1)" becomes "icecream".
-                    String vv = cursor.getString(1)
+                    String listWord = cursor.getString(1)
                             .replaceAll("[^A-Za-z']", "").toLowerCase();
-                    if (doSearch && vv.startsWith(searchW)) {
+                    if (doSearch && listWord.startsWith(searchW)) {
                         found = true;
                         final int INDEX = index;
-                        activity.getActivity().runOnUiThread(
+                        fragment.getActivity().runOnUiThread(
                                 new Runnable() {
                                     @Override
                                     public void run() {
-                                        la.setSelectionFromTop(INDEX, 0);
+                                        listView.setSelectionFromTop(INDEX, 0);
                                     }
                                 });
                         // Only the first match scrolls the list; the rest of the cursor is still
                         // read so the list stays complete.
                         doSearch = false;
                     }
-                    WORD_IN_MEMORY_LIST.add(vv);
+                    WORD_IN_MEMORY_LIST.add(listWord);
                     index++;
                 }
                 cursor.close();
@@ -154,7 +154,7 @@ public class Search {
                 // stall the UI.
                 if (!found && searchW != null
                         && !searchW.trim().equals(""))
-                    searchWord(activity, la, searchW, true);
+                    searchWord(fragment, listView, searchW, true);
                 System.gc();
             }
         };
@@ -250,16 +250,15 @@ public class Search {
      * match (skipped when checkSpell is true) and then for spelling suggestions; the UI is updated
      * afterwards.
      */
-    public int searchWord(final WordListFragment activity, final ListView la,
+    public int searchWord(final WordListFragment fragment, final ListView listView,
                           String word, boolean checkSpell) {
 
-        final ArrayList<Integer> arrayList = new ArrayList<Integer>();
+        final ArrayList<Integer> prefixMatchList = new ArrayList<Integer>();
         final ArrayList<Integer> spellCheckList = new ArrayList<Integer>();
         // The shared slice counters must start at zero before any task runs, because every task
         // claims its range from them.
         SearchIndex.index = 0;
         SearchIndex.spellIndex = 0;
-        final String word1 = word;
         final int size = WORD_IN_MEMORY_LIST.size();
         // Four slices, rounded up so that they cover every word; e.g. size 10 gives slices of 3
         // covering 0 to 9.
@@ -273,7 +272,7 @@ public class Search {
                     @Override
                     public void run() {
 
-                        SearchIndex.indexOf(word1, size, divide, arrayList);
+                        SearchIndex.indexOf(word, size, divide, prefixMatchList);
                     }
                 });
             }
@@ -282,7 +281,7 @@ public class Search {
             executor.submit(new Thread() {
                 @Override
                 public void run() {
-                    SearchIndex.spellcheck(word1, size, divide, arrayList,
+                    SearchIndex.spellcheck(word, size, divide, prefixMatchList,
                             spellCheckList);
                 }
             });
@@ -304,13 +303,13 @@ public class Search {
             Statics.CURRENT_ACTIVITY.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!arrayList.isEmpty()) {
+                    if (!prefixMatchList.isEmpty()) {
                         if (WordListFragment.SPELL_CHECK_VIEW) {
-                            la.setAdapter(new CustomListAdapter(context,
+                            listView.setAdapter(new CustomListAdapter(context,
                                     CURRENT_CURSOR, 0));
                             WordListFragment.SPELL_CHECK_VIEW = false;
                         }
-                        la.setSelectionFromTop(arrayList.get(0), 0);
+                        listView.setSelectionFromTop(prefixMatchList.get(0), 0);
 
                     } else if (!spellCheckList.isEmpty()) {
                         // Joins the matched positions into a comma list for an IN clause, e.g.
@@ -324,15 +323,15 @@ public class Search {
                                         "_id", "WORD", "MEANING"},
                                 ("LANG=? and LANG_INDEX in(" + in + ")"),
                                 new String[]{Main.CURRENT_TAB}, null, null, "_id");
-                        la.setAdapter(new CustomListAdapter(context, cursor, 0));
+                        listView.setAdapter(new CustomListAdapter(context, cursor, 0));
                         WordListFragment.SPELL_CHECK_VIEW = true;
-                        activity.showListStatus(null);
+                        fragment.showListStatus(null);
                     }
                 }
             });
         }
         // 1: prefix match found, 2: spelling suggestions found, -1: nothing
-        return !arrayList.isEmpty() ? 1 : !spellCheckList.isEmpty() ? 2 : -1;
+        return !prefixMatchList.isEmpty() ? 1 : !spellCheckList.isEmpty() ? 2 : -1;
 
     }
 }

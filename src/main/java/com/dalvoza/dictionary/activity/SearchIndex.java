@@ -14,8 +14,8 @@ public class SearchIndex {
     public static int index = 0;
     public static int spellIndex = 0;
 
-    public static void indexOf(String word, int SIZE, int devideSize,
-                               ArrayList<Integer> arrayList) {
+    public static void indexOf(String word, int SIZE, int divideSize,
+                               ArrayList<Integer> prefixMatchList) {
 
         // The search text is made like the words in memory: letters and apostrophes, lowercase.
         final String wrd = word.replaceAll("[^A-Za-z']", "").toLowerCase();
@@ -24,7 +24,7 @@ public class SearchIndex {
         // Each caller claims the next slice of the in-memory word list
         synchronized (Search.WORD_IN_MEMORY_LIST) {
             start = index;
-            size = start + devideSize;
+            size = start + divideSize;
             index = size;
             if (size > SIZE)
                 size = SIZE;
@@ -40,29 +40,29 @@ public class SearchIndex {
             // Each slice stops at its first match; another slice's match also stops this scan.
             if (w.startsWith(wrd)) {
                 // The four slices add to the same list.
-                synchronized (arrayList) {
-                    arrayList.add(i);
+                synchronized (prefixMatchList) {
+                    prefixMatchList.add(i);
                 }
                 return;
             }
-            if (!arrayList.isEmpty())
+            if (!prefixMatchList.isEmpty())
                 return;
         }
     }
 
     /**
-     * Adds the positions of words that sound alike and are spelled alike to vector, stopping once
-     * a prefix match appears in arrayList. vector may end up with a few more than 8 entries,
-     * because the size check happens before each word.
+     * Adds the positions of words that sound alike and are spelled alike to spellCheckList,
+     * stopping once a prefix match appears in prefixMatchList. spellCheckList may end up with a few
+     * more than 8 entries, because the size check happens before each word.
      */
-    public static void spellcheck(String wrd, int SIZE, int devideSize,
-                                  ArrayList<Integer> arrayList, ArrayList<Integer> vector) {
+    public static void spellcheck(String wrd, int SIZE, int divideSize,
+                                  ArrayList<Integer> prefixMatchList, ArrayList<Integer> spellCheckList) {
         wrd = wrd.toLowerCase();
         int size;
         int start;
         synchronized (Search.WORD_IN_MEMORY_LIST) {
             start = spellIndex;
-            spellIndex += devideSize;
+            spellIndex += divideSize;
             size = spellIndex;
             if (size > SIZE)
                 size = SIZE;
@@ -72,7 +72,7 @@ public class SearchIndex {
             Search.WORD_IN_MEMORY_LIST.notifyAll();
         }
 
-        if (!arrayList.isEmpty())
+        if (!prefixMatchList.isEmpty())
             return;
 
         final Metaphone meta = new Metaphone();
@@ -85,9 +85,9 @@ public class SearchIndex {
         else
             meta.setMaxCodeLen(l);
 
-        for (int i = start; i < size && arrayList.isEmpty(); i++) {
+        for (int i = start; i < size && prefixMatchList.isEmpty(); i++) {
             String w = Search.WORD_IN_MEMORY_LIST.get(i);
-            if (vector.size() > 7)
+            if (spellCheckList.size() > 7)
                 return;
             int wl = w.length();
             if (meta.isDoubleMetaphoneEqual(word, w)) {
@@ -99,7 +99,7 @@ public class SearchIndex {
                         || (matrix
                         .getSimilarity(word, w.toLowerCase()) < 4 && l > 5)
                 ) {
-                    addWordMeaning(i, vector);
+                    addWordMeaning(i, spellCheckList);
                     continue;
                 }
             } else if (meta.isDoubleMetaphoneEqual(word, w, true)) {
@@ -107,7 +107,7 @@ public class SearchIndex {
                         .getSimilarity(word, w.toLowerCase()) < 2 && l <= 5)
                         || (matrix
                         .getSimilarity(word, w.toLowerCase()) < 4 && l > 5)) {
-                    addWordMeaning(i, vector);
+                    addWordMeaning(i, spellCheckList);
                     continue;
                 }
             }
@@ -119,14 +119,14 @@ public class SearchIndex {
                 String m2 = meta.doubleMetaphone(word);
                 int lev = LevenshteinDistance.getLevenshteinDistance(m1, m2);
                 if (lev < 2) {
-                    addWordMeaning(i, vector);
+                    addWordMeaning(i, spellCheckList);
                     continue;
                 }
                 m1 = meta.doubleMetaphone(w, true);
                 m2 = meta.doubleMetaphone(word, true);
                 lev = LevenshteinDistance.getLevenshteinDistance(m1, m2);
                 if (lev < 2) {
-                    addWordMeaning(i, vector);
+                    addWordMeaning(i, spellCheckList);
                     continue;
                 }
             }
@@ -135,18 +135,17 @@ public class SearchIndex {
             if (matrix
                     .getSimilarity(word, w.toLowerCase()) < 2
                     && (diff < 2 && (l - wl) < 2) && l > 4) {
-                String al = w;
-                String m1 = meta.doubleMetaphone(al);
+                String m1 = meta.doubleMetaphone(w);
                 String m2 = meta.doubleMetaphone(word);
                 int lev = LevenshteinDistance.getLevenshteinDistance(m1, m2);
                 if (lev < 2) {
-                    addWordMeaning(i, vector);
+                    addWordMeaning(i, spellCheckList);
                 } else {
-                    m1 = meta.doubleMetaphone(al, true);
+                    m1 = meta.doubleMetaphone(w, true);
                     m2 = meta.doubleMetaphone(word, true);
                     lev = LevenshteinDistance.getLevenshteinDistance(m1, m2);
                     if (lev < 2) {
-                        addWordMeaning(i, vector);
+                        addWordMeaning(i, spellCheckList);
                     }
                 }
 
@@ -154,10 +153,10 @@ public class SearchIndex {
         }
     }
 
-    private static void addWordMeaning(int _index, ArrayList<Integer> arrayList) {
+    private static void addWordMeaning(int _index, ArrayList<Integer> list) {
         // The four slices add to the same list.
-        synchronized (arrayList) {
-            arrayList.add(_index);
+        synchronized (list) {
+            list.add(_index);
         }
     }
 }

@@ -12,27 +12,26 @@ import java.util.concurrent.TimeUnit;
 public class Spellcheck {
 	
 	// The eight workers add to this list under its lock, and it keeps eight words at most.
-	private static ArrayList vector = new ArrayList();
+	private static ArrayList suggestions = new ArrayList();
 	static int index=0;
 	static int size;
 
 
 
 	public static  void compare(String wrd, Cursor cdc){
-		vector.clear();
+		suggestions.clear();
 		index=0;
 		final int size=Search.WORD_IN_MEMORY_LIST.size();
 		// Eight slices, rounded up so that they cover every word.
 		final int divideSize=(size+7)/8;
 
-		final String word=wrd;
 		ExecutorService executorService;
 		executorService= Executors.newFixedThreadPool(8);
 		for(int i=0;i<8;i++){
 			executorService.submit(new Thread(){
 				@Override
 				public void run() {
-					compare(word, divideSize,size, vector );
+					compare(wrd, divideSize,size, suggestions );
 				}
 			});
 
@@ -50,9 +49,9 @@ public class Spellcheck {
 		
 	}
 
-	private static  void compare(String wrd, int divideSize, int size, ArrayList vector ){
+	private static  void compare(String wrd, int divideSize, int size, ArrayList suggestions ){
 
-		String tempWrd=wrd.toLowerCase();
+		wrd=wrd.toLowerCase();
 		int startIndex;
 		int endIndex;
 
@@ -74,9 +73,9 @@ public class Spellcheck {
 
 
 		Metaphone meta =new Metaphone();
-		String word=tempWrd.toLowerCase().trim();
-		int l=tempWrd.length();
-		Matrix d = new Matrix();
+		String word=wrd.toLowerCase().trim();
+		int l=wrd.length();
+		Matrix matrix = new Matrix();
 		if(l<4) {
 			meta.setMaxCodeLen(l);
 		}
@@ -86,25 +85,25 @@ public class Spellcheck {
 		for(int i=startIndex;i<endIndex;i++){
 			String w= Search.WORD_IN_MEMORY_LIST.get(i);
 
-			if(vector.size()==8){
+			if(suggestions.size()==8){
 				break;
 			}
-			int ll2=w.length();
+			int wl=w.length();
 			String cwrd=w.toLowerCase();
 
 
 			if(meta.isDoubleMetaphoneEqual(word ,w)){
-					if((d.getSimilarity(word, cwrd)<2  && l<=5) ){
-						synchronized (vector) {
-							if(vector.size()<8 && !vector.contains(w)){
-								vector.add(w);
+					if((matrix.getSimilarity(word, cwrd)<2  && l<=5) ){
+						synchronized (suggestions) {
+							if(suggestions.size()<8 && !suggestions.contains(w)){
+								suggestions.add(w);
 							}
 						}
 						continue;
-				} else if(d.getSimilarity(word, cwrd)<4 && l>5 ){
-					synchronized (vector) {
-						if(vector.size()<8 && !vector.contains(w)){
-							vector.add(w);
+				} else if(matrix.getSimilarity(word, cwrd)<4 && l>5 ){
+					synchronized (suggestions) {
+						if(suggestions.size()<8 && !suggestions.contains(w)){
+							suggestions.add(w);
 						}
 					}
 					continue;
@@ -113,17 +112,17 @@ public class Spellcheck {
 
 			}
 			  else if(meta.isDoubleMetaphoneEqual(word ,w, true)){
-				  if((d.getSimilarity(word, cwrd)<2  && l<=5) ){
-					  synchronized (vector) {
-					  	if(vector.size()<8 && !vector.contains(w)){
-					  		vector.add(w);
+				  if((matrix.getSimilarity(word, cwrd)<2  && l<=5) ){
+					  synchronized (suggestions) {
+					  	if(suggestions.size()<8 && !suggestions.contains(w)){
+					  		suggestions.add(w);
 					  	}
 					  }
 					  continue;
-				  } else if(d.getSimilarity(word, cwrd)<4 && l>5 ) {
-					  synchronized (vector) {
-					  	if(vector.size()<8 && !vector.contains(w)){
-					  		vector.add(w);
+				  } else if(matrix.getSimilarity(word, cwrd)<4 && l>5 ) {
+					  synchronized (suggestions) {
+					  	if(suggestions.size()<8 && !suggestions.contains(w)){
+					  		suggestions.add(w);
 					  	}
 					  }
 					  continue;
@@ -132,14 +131,14 @@ public class Spellcheck {
 			}
 			
 			
-			if((d.getSimilarity(word, cwrd)<4  && l>7) ){
+			if((matrix.getSimilarity(word, cwrd)<4  && l>7) ){
 				
 					String m1=meta.doubleMetaphone(w);
 					String m2=meta.doubleMetaphone(word);
 					if(LevenshteinDistance.getLevenshteinDistance(m1, m2)<2 ){
-						synchronized (vector) {
-							if(vector.size()<8 && !vector.contains(w)){
-								vector.add(w);
+						synchronized (suggestions) {
+							if(suggestions.size()<8 && !suggestions.contains(w)){
+								suggestions.add(w);
 							}
 						}
 						continue;
@@ -148,9 +147,9 @@ public class Spellcheck {
 						m1=meta.doubleMetaphone(w, true);
 						m2=meta.doubleMetaphone(word, true);
 						if(LevenshteinDistance.getLevenshteinDistance(m1, m2)<2){
-							synchronized (vector) {
-								if(vector.size()<8 && !vector.contains(w)){
-									vector.add(w);
+							synchronized (suggestions) {
+								if(suggestions.size()<8 && !suggestions.contains(w)){
+									suggestions.add(w);
 								}
 							}
 							continue;
@@ -158,13 +157,13 @@ public class Spellcheck {
 					}
 
 			}
-			if(d.getSimilarity(word, cwrd)<2 && (ll2-l<2 && l-ll2<2) && l>4){
+			if(matrix.getSimilarity(word, cwrd)<2 && (wl-l<2 && l-wl<2) && l>4){
 				String m1=meta.doubleMetaphone(w);
 				String m2=meta.doubleMetaphone(word);
 				if(LevenshteinDistance.getLevenshteinDistance(m1, m2)<2 ){
-					synchronized (vector) {
-						if(vector.size()<8 && !vector.contains(w)){
-							vector.add(w);
+					synchronized (suggestions) {
+						if(suggestions.size()<8 && !suggestions.contains(w)){
+							suggestions.add(w);
 						}
 					}
 				}else {
@@ -172,9 +171,9 @@ public class Spellcheck {
 					m1=meta.doubleMetaphone(w, true);
 					m2=meta.doubleMetaphone(word, true);
 					if(LevenshteinDistance.getLevenshteinDistance(m1, m2)<2 ){
-						synchronized (vector) {
-							if(vector.size()<8 && !vector.contains(w)){
-								vector.add(w);
+						synchronized (suggestions) {
+							if(suggestions.size()<8 && !suggestions.contains(w)){
+								suggestions.add(w);
 							}
 						}
 					}
