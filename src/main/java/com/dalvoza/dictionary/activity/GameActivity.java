@@ -60,7 +60,7 @@ public class GameActivity extends AppCompatActivity implements GameView2.WordCom
     private  TabLayout tabLayout;
     private WordListFragment swList;
     private WordListFragment engList;
-    private GameFragement df;
+    private GameFragement gameFragement;
     private Thread timerThread;
     private String TAG = "error";
     private List<WordMeaning> engWords;
@@ -71,7 +71,7 @@ public class GameActivity extends AppCompatActivity implements GameView2.WordCom
     private ServerTask serverTask;
     private String userid;
     private View gameLayout;
-    private View progresView;
+    private View progressView;
     JSONObject json = null;
 
     private MessageHandler handler;
@@ -97,9 +97,9 @@ public class GameActivity extends AppCompatActivity implements GameView2.WordCom
         if (userid == null) {
             Intent intent = new Intent(this, Main.class);
             startActivity(intent);
-            Intent intent1 = new Intent(this, ActivationProcessActivity.class);
-            intent1.putExtra("close_previous_activity", 1);
-            startActivity(intent1);
+            Intent activationIntent = new Intent(this, ActivationProcessActivity.class);
+            activationIntent.putExtra("close_previous_activity", 1);
+            startActivity(activationIntent);
             finish();
             Toast.makeText(this, this.getResources().getString(R.string.signin_first), Toast.LENGTH_LONG).show();
             return;
@@ -107,8 +107,8 @@ public class GameActivity extends AppCompatActivity implements GameView2.WordCom
 
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-        df = GameFragement.instance(this, this, null);
-        ft.replace(R.id.fragment_play, df);
+        gameFragement = GameFragement.instance(this, this, null);
+        ft.replace(R.id.fragment_play, gameFragement);
         ft.commit();
 
         timerView  = (TextView) findViewById(R.id.game_timer);
@@ -131,7 +131,7 @@ public class GameActivity extends AppCompatActivity implements GameView2.WordCom
 
 
         gameLayout=findViewById(R.id.fragment_play);
-        progresView=findViewById(R.id.progress_view);
+        progressView=findViewById(R.id.progress_view);
 
         engWords = new ArrayList<WordMeaning>();
         swWords = new ArrayList<WordMeaning>();
@@ -157,7 +157,7 @@ public class GameActivity extends AppCompatActivity implements GameView2.WordCom
     public void sync() {
         showProgress(true);
         // Starts a game round for this user; the reply carries the letters and the word totals.
-        String data = "" + "data=" + Statics.urlEncode(userid);
+        String data = "data=" + Statics.urlEncode(userid);
         serverTask = new ServerTask(Statics.DOMAIN + "ws/game/start", data, "GET_CHARS");
         serverTask.execute((Void) null);
     }
@@ -212,7 +212,7 @@ public class GameActivity extends AppCompatActivity implements GameView2.WordCom
      * StringIndexOutOfBoundsException. The timer starts only once letters arrive.
      */
     private void getChars(String result) {
-        String[] charss = new String[25];
+        String[] letters = new String[25];
         try {
             json = new JSONObject(result);
             String chars = JsonStatic.jsonGet(json, "chars");
@@ -220,10 +220,10 @@ public class GameActivity extends AppCompatActivity implements GameView2.WordCom
             kis_all_words = JsonStatic.jsonGetInt(json, "kis");
 
             if (chars != null) {
-                for (int i = 0; i < charss.length; i++) {
-                    charss[i] = chars.substring(i, i + 1);
+                for (int i = 0; i < letters.length; i++) {
+                    letters[i] = chars.substring(i, i + 1);
                 }
-                df.getGameView().setChar(charss);
+                gameFragement.getGameView().setChar(letters);
                 startTimer();
             }
 
@@ -247,27 +247,27 @@ public class GameActivity extends AppCompatActivity implements GameView2.WordCom
             return;
         }
         AppManag appManag  = new AppManag(this);
-        JSONArray array = new JSONArray();
-        JSONObject j = new JSONObject();
+        JSONArray engArray = new JSONArray();
+        JSONObject foundWords = new JSONObject();
         try {
             for (WordMeaning wm : engWords) {
-                array.put(wm.getWord());
+                engArray.put(wm.getWord());
             }
-            j.put("eng", array);
+            foundWords.put("eng", engArray);
 
-            JSONArray array1 = new JSONArray();
+            JSONArray kisArray = new JSONArray();
             for (WordMeaning wm : swWords) {
                 // Strips every character outside A-Z, a-z and underscore from Kiswahili words
                 // before sending.
-                array1.put(wm.getWord().replaceAll("[^A-Za-z_]", ""));
+                kisArray.put(wm.getWord().replaceAll("[^A-Za-z_]", ""));
             }
-            j.put("kis", array1);
+            foundWords.put("kis", kisArray);
 
             json.put("eng", engWords.size());
             json.put("kis", swWords.size());
             json.put("game_id", json.get("id"));
             json.put("userid", appManag.getValues(AppManag.Keys.USER_ID));
-            json.put("words", j.toString());
+            json.put("words", foundWords.toString());
 
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -309,15 +309,15 @@ public class GameActivity extends AppCompatActivity implements GameView2.WordCom
                     do {
                         Thread.sleep(1000);
                         secs--;
-                        String time_ = "<font style='bold' ";
+                        String timeLabel = "<font style='bold' ";
 
                             if(secs>9) {
-                                time_ += "color='#125688'>" + "0" + ((secs >= 60)?1:0) + ":" + ((secs >= 60) ? (((secs - 60) > 9) ? (secs - 60) : ("0" + (secs - 60))) : ((secs > 9) ? secs : ("0" + secs))) + "</font>";
+                                timeLabel += "color='#125688'>" + "0" + ((secs >= 60)?1:0) + ":" + ((secs >= 60) ? (((secs - 60) > 9) ? (secs - 60) : ("0" + (secs - 60))) : ((secs > 9) ? secs : ("0" + secs))) + "</font>";
                             }else{
-                                time_ += "color='red'>" + "0" + ((secs >= 60)?1:0) + ":" + ((secs >= 60) ? (((secs - 60) > 9) ? (secs - 60) : ("0" + (secs - 60))) : ((secs > 9) ? secs : ("0" + secs))) + "</font>";
+                                timeLabel += "color='red'>" + "0" + ((secs >= 60)?1:0) + ":" + ((secs >= 60) ? (((secs - 60) > 9) ? (secs - 60) : ("0" + (secs - 60))) : ((secs > 9) ? secs : ("0" + secs))) + "</font>";
                             }
 
-                        bundle.putCharSequence("timer_view", time_);
+                        bundle.putCharSequence("timer_view", timeLabel);
                         msg.setData(bundle);
                         // dispatchMessage runs handleMessage on this thread, so the handler posts
                         // to the UI thread itself.
@@ -447,22 +447,20 @@ public class GameActivity extends AppCompatActivity implements GameView2.WordCom
 
         @Override
         protected String doInBackground(Void... params) {
-            String result = HttpRequest.Post(url, data, false);
-            return result;
+            return HttpRequest.Post(url, data, false);
         }
 
         @Override
-        protected void onPostExecute(final String success) {
+        protected void onPostExecute(final String response) {
             serverTask = null;
-            String tmp = success;
 
             // The task type decides the follow-up: GET_CHARS deals the letters, GAME_SAVE opens
             // the result screen with the raw reply.
             if (taskType.equals("GET_CHARS")) {
                 showProgress(false);
-                getChars(tmp);
+                getChars(response);
             } else if (taskType.equals("GAME_SAVE")) {
-                resultGameSave(tmp);
+                resultGameSave(response);
             }
         }
 
@@ -491,16 +489,16 @@ public class GameActivity extends AppCompatActivity implements GameView2.WordCom
                         }
                     });
 
-            progresView.setVisibility(show ? View.VISIBLE : View.GONE);
-            progresView.animate().setDuration(shortAnimTime).alpha(show ? 1 : 0)
+            progressView.setVisibility(show ? View.VISIBLE : View.GONE);
+            progressView.animate().setDuration(shortAnimTime).alpha(show ? 1 : 0)
                     .setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
-                            progresView.setVisibility(show ? View.VISIBLE : View.GONE);
+                            progressView.setVisibility(show ? View.VISIBLE : View.GONE);
                         }
                     });
         } else {
-            progresView.setVisibility(show ? View.VISIBLE : View.GONE);
+            progressView.setVisibility(show ? View.VISIBLE : View.GONE);
             gameLayout.setVisibility(show ? View.GONE : View.VISIBLE);
         }
     }

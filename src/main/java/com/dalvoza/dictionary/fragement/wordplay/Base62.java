@@ -6,16 +6,14 @@ package com.dalvoza.dictionary.fragement.wordplay;
 public class Base62
 {	
 	/**
-	 * Length is the highest power tried, so the result holds at most Length + 1 symbols; null
+	 * length is the highest power tried, so the result holds at most length + 1 symbols; null
 	 * means 6.
 	 */
-	public static String convertTo62Base( String []elements,long toBeConverted,Integer Length)
+	public static String convertTo62Base( String []elements,long toBeConverted,Integer length)
 	{
-		 int LENGTH_OF_URL_CODE = 6;
-		Integer LENGTH=Length;
-	    if(LENGTH==null)
-			LENGTH=6;
-		LENGTH_OF_URL_CODE=LENGTH;
+		int highestPower = 6;
+		if(length!=null)
+			highestPower=length;
 		String convertedString = "";
 		int numOfDiffChars = elements.length;
 		// Numbers from 1 to n map straight to elements[n-1], which differs from the positional
@@ -28,7 +26,7 @@ public class Base62
 			// to get the letters forming the last number in numOfDiffChars base
 			long mod = 0;
 			boolean determinedTheLength = false;
-			for (int j = LENGTH_OF_URL_CODE; j >= 0; j--)
+			for (int j = highestPower; j >= 0; j--)
 			{
 				// modulo and remainder operations to get each character
 				long multiplier = (long) (toBeConverted / Math.pow(numOfDiffChars, j));

@@ -18,10 +18,10 @@ public class CharacterGenerator
     	Random r = new Random();
     	String cons = "BCHDFGHJKLMNPRSTVWYZ";
     	String vowels = "AEIOU";
-    	String chara = "";
+    	String letters = "";
     	
     	// Chooses consonant-vowel order (0) or vowel-consonant order (1) for the whole string.
-    	int ii = r.nextInt(2); 
+    	int order = r.nextInt(2); 
     	boolean cv = false;
     	boolean vc = false;
     	int i;
@@ -30,35 +30,35 @@ public class CharacterGenerator
     	for (i = 0; i < charsSize + 5; i++) {
     		if( i == 0 )
     		{
-    			if ( ii == 0 )
+    			if ( order == 0 )
     				cv = true;
     			else
     				cv = false;
-    			if ( ii == 1 )
+    			if ( order == 1 )
     				vc = true;
     			else
     				vc = false;
     		}
     		if (cv)
     		{
-    			chara += cons.charAt(r.nextInt(cons.length()));
-    			chara += vowels.charAt(r.nextInt(vowels.length()));
+    			letters += cons.charAt(r.nextInt(cons.length()));
+    			letters += vowels.charAt(r.nextInt(vowels.length()));
     		}
     		
     		if (vc)
     		{    			
-    			chara += vowels.charAt(r.nextInt(vowels.length()));
-    			chara += cons.charAt(r.nextInt(cons.length()));
+    			letters += vowels.charAt(r.nextInt(vowels.length()));
+    			letters += cons.charAt(r.nextInt(cons.length()));
     		}
     		
-    		if (chara.length() == charsSize)
+    		if (letters.length() == charsSize)
     			break;
 		}
 
         String chars [] = new String[charsSize];
 
         for (i = 0; i < chars.length; i++) {
-        	chars[i] = chara.substring(i, i + 1);
+        	chars[i] = letters.substring(i, i + 1);
 		}
 
         return chars;
@@ -67,17 +67,17 @@ public class CharacterGenerator
     public  String []  generate(String v) 
     {
     	// "CH" has two letters, so cons may include a C followed by H as two separate cells.
-    	String consonate[] = {"B","CH","D","F","G","H","J","K","L","M","N","P","R","S","T","V","W","Y","Z"};
+    	String consonants[] = {"B","CH","D","F","G","H","J","K","L","M","N","P","R","S","T","V","W","Y","Z"};
     	String vowels[] = {"A","E","I","O","U","U","O","I","E","A"};
     	long random=Double.valueOf(Math.random() * 1000000000).longValue();
-    	StringBuilder cons=new StringBuilder(Base62.convertTo62Base(consonate, random, 8));
+    	StringBuilder cons=new StringBuilder(Base62.convertTo62Base(consonants, random, 8));
 		random=Double.valueOf(Math.random() * 1000000000).longValue();
-		cons.append(Base62.convertTo62Base(consonate, random,8));
+		cons.append(Base62.convertTo62Base(consonants, random,8));
 		random=Double.valueOf(Math.random() * 1000000000).longValue();
-		cons.append(Base62.convertTo62Base(consonate, random, 8));
+		cons.append(Base62.convertTo62Base(consonants, random, 8));
 		random=Double.valueOf(Math.random() * 1000000000).longValue();
     	String vow=Base62.convertTo62Base(vowels, random, 18);
-    	int ii=0;
+    	int position=0;
     	List<Integer> vowelsIndexs=new ArrayList<>();
     	vowelsIndexs(vowelsIndexs,9);
     	// Replaces every even position below vow.length() with v, whatever s is; vowelsIndexs
@@ -85,11 +85,11 @@ public class CharacterGenerator
     	for(String s:vow.split(""))
     	{
 
-    		if(ii<vow.length()&& ii % 2 == 0)
+    		if(position<vow.length()&& position % 2 == 0)
     		{
-    			cons.replace(ii, ii + 1,v);
+    			cons.replace(position, position + 1,v);
     		}
-    		ii++;
+    		position++;
     	}
         // Always returns 16 cells, whatever the length of v.
         String chars [] = new String[16];

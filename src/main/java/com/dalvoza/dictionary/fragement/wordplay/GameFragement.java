@@ -25,11 +25,11 @@ public class GameFragement extends Fragment {
      * fragment; only the static chars remain.
      */
     public static GameFragement instance(Context context, GameView2.WordComposingLister wcl, String[]chars){
-        GameFragement df=new GameFragement();
-        df.context=context;
-        df.wordComposingLister=wcl;
+        GameFragement fragment=new GameFragement();
+        fragment.context=context;
+        fragment.wordComposingLister=wcl;
         GameFragement.chars=chars;
-        return df;
+        return fragment;
     }
 
     public GameView2 getGameView() {

@@ -2,6 +2,7 @@ package com.dalvoza.dictionary.fragement.wordplay;
 
 import android.app.Activity;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
@@ -56,20 +57,20 @@ public class GameView extends View implements View.OnTouchListener {
 		int height =(screenHeight-60) / 5;
 		
 		Paint paint = new Paint();
-		paint.setColor(0xffffffff);
+		paint.setColor(Color.WHITE);
 		paint.setTextSize(width / 2);
 		
 		// A touch counts only inside the middle half of a cell: a 25% margin is taken off each
 		// side.
 		int xMargin = Double.valueOf(0.25*width).intValue();
-		int yMargin = Double.valueOf(0.25*height).intValue();;
+		int yMargin = Double.valueOf(0.25*height).intValue();
 		int x=xspacer;
 		int y=yspacer;
 		int i=0;
 		int j=0;
 		int color;
 		if (this.chars == null || this.chars.length <= 0)
-			color = 0xff888888;
+			color = Color.GRAY;
 		else
 			color = 0xff55b6f7;
 		for(i=0;i<5;i++)

@@ -2,6 +2,7 @@ package com.dalvoza.dictionary.fragement.wordplay;
 
 import android.app.Activity;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
@@ -69,10 +70,8 @@ public class GameView2 extends View implements View.OnTouchListener
         // 100px per cell.
         int w = (width-header*6)/5;
         int h = (height-header*6)/5;
-        int TEST_START_X = header;
-        int TEST_START_Y = header;
-        int startX = TEST_START_X;
-        int startY = TEST_START_Y;
+        int startX = header;
+        int startY = header;
 
         // 5x5 grid; each cell id is the two-digit "column row" number
         for (i = 0; i < 5; i++) {
@@ -80,8 +79,7 @@ public class GameView2 extends View implements View.OnTouchListener
                 // The id is the column digit followed by the row digit, so column 2 row 3 gives
                 // "23", which parses to 23. Row 0 drops its leading zero: column 0 row 0 is 0 and
                 // column 3 row 0 is 3.
-                String str = ""+k+i;
-                int cord = Integer.valueOf(str);
+                int cord = Integer.valueOf(""+k+i);
                 // Cells are rebuilt on every draw, so highlight colour lives only in hoveredChars
                 // and alreadyPassed, not in Rect.
                 rect[i * 5 + k] = new Rect(startX, startY, startX + w, startY+h,cord);
@@ -107,7 +105,7 @@ public class GameView2 extends View implements View.OnTouchListener
                 startX = startX+w+spacer;
 
             }
-            startX = TEST_START_X;
+            startX = header;
             startY = startY+h+spacer;
         }
     }
@@ -214,7 +212,7 @@ public class GameView2 extends View implements View.OnTouchListener
      */
     public void setPath(final int path){
 
-        Runnable myRunnable = new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // A repeated id is also kept in alreadyPassed, which makes paint use the repeat
@@ -225,8 +223,7 @@ public class GameView2 extends View implements View.OnTouchListener
                 hoveredChars.add(path);
                 invalidate();
             }
-        };
-        activity.runOnUiThread(myRunnable);
+        });
 
 
     }
@@ -252,8 +249,8 @@ public class GameView2 extends View implements View.OnTouchListener
         private ShapeDrawable mDrawable;
         private int colorSelected = 0xff3c2210;
         private int colorSelectedMoreThanOnce = 0xd8ab0802;
-        private int colorNormaState = 0xff55b6f7;
-        private int colorDisabled = 0xff888888;
+        private int colorNormalState = 0xff55b6f7;
+        private int colorDisabled = Color.GRAY;
         private int id = 0;
 
         public Rect(int left , int top , int right , int bottom, int id){
@@ -289,12 +286,12 @@ public class GameView2 extends View implements View.OnTouchListener
         }
 
         public void normalState(){
-            mDrawable.getPaint().setColor(colorNormaState);
+            mDrawable.getPaint().setColor(colorNormalState);
         }
         public void draw( Canvas canvas, String chr, int width, int height) {
             this.charString = chr;
-            android.graphics.Paint paint = new Paint();
-            paint.setColor(0xffffffff);
+            Paint paint = new Paint();
+            paint.setColor(Color.WHITE);
             // Text size is half the cell width, and the baseline sits two thirds down the cell.
             paint.setTextSize(width/2);
             // A missing letter greys the cell and draws empty text, overriding whatever state was
