@@ -52,7 +52,7 @@ public class HttpRequest {
 
             // Content-Length is counted in bytes of the default charset, while writeBytes below
             // sends only the low byte of each char; for non-ASCII input the two can differ.
-            connection.setRequestProperty("Content-Length", "" +
+            connection.setRequestProperty("Content-Length",
                     Integer.toString(urlParameters.getBytes().length));
             connection.setRequestProperty("Content-Language", "en-US");
             connection.setUseCaches(false);
@@ -71,16 +71,16 @@ public class HttpRequest {
             // network error branch.
             InputStream in = connection.getInputStream();
             DataInputStream datastream = new DataInputStream(new BufferedInputStream(in));
-            ByteArrayOutputStream response_str = new ByteArrayOutputStream();
+            ByteArrayOutputStream responseBytes = new ByteArrayOutputStream();
             byte[] b = new byte[32];
             int read;
             while ((read = datastream.read(b)) != -1){
                 // The bytes are decoded once at the end, so a character split across chunks stays
                 // whole.
-                response_str.write(b, 0, read);
+                responseBytes.write(b, 0, read);
             }
             datastream.close();
-            str = response_str.toString();
+            str = responseBytes.toString();
 
 
         } catch (MalformedURLException e){
@@ -93,8 +93,7 @@ public class HttpRequest {
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
-            str = response.toString();
-            return str;
+            return response.toString();
 
         } catch (ProtocolException e){
             str = "Error: Network:102";
@@ -105,8 +104,7 @@ public class HttpRequest {
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
-            str = response.toString();
-            return str;
+            return response.toString();
         } catch (IOException e){
             // This desc is HTML, suited to be shown through Html.fromHtml.
             str = "<font color='red'>Network error, Please see your internet connection</font>";
@@ -117,8 +115,7 @@ public class HttpRequest {
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
-            str = response.toString();
-            return str;
+            return response.toString();
         } finally {
             // Runs on every path, including the early returns in the catch blocks.
             if(connection != null) {

@@ -41,11 +41,10 @@ public class Statics {
 	}
 	
 	public static String getAppInfo(Context context){
-		AppManag meg=new AppManag(context);
-		String activationCode=meg.getValues(AppManag.Keys.ACTIVATION_CODE);
+		AppManag appManag=new AppManag(context);
+		String activationCode=appManag.getValues(AppManag.Keys.ACTIVATION_CODE);
 		String appInfo=context.getString(R.string.app_info);
-		String quantity=meg.getValues(AppManag.Keys.DICTIONARY_QUANTITY);
-		meg.getValues(AppManag.Keys.EMAIL);
+		String quantity=appManag.getValues(AppManag.Keys.DICTIONARY_QUANTITY);
 		if(activationCode==null){
 			activationCode="Not activated";
 		}

@@ -1,7 +1,6 @@
 package com.dalvoza.dictionary.thread;
 
 import android.app.Activity;
-import android.content.ContentValues;
 
 import com.dalvoza.dictionary.activity.Main;
 import com.dalvoza.dictionary.connect.HttpRequest;
@@ -9,7 +8,6 @@ import com.dalvoza.dictionary.db.AppManag;
 import com.dalvoza.dictionary.prop.JsonStatic;
 import com.dalvoza.dictionary.prop.Statics;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.json.JSONArray;
@@ -76,10 +74,6 @@ public class UsageThread extends Thread
 	    		
 	    		if (status != null && status.equalsIgnoreCase("ok"))
 	    		{
-	    			ContentValues cv = new ContentValues();
-	    			cv.put("_KEY", AppManag.Keys.USAGE_SAVED);
-	    			cv.put("_VALUE", "");
-	    			
 	    			// The saved copy and the in-memory list are cleared only on "ok". On any
 	    			// failure the words stay queued for the next run.
 	    			appManag.updateOrInsert(AppManag.Keys.USAGE_SAVED, "");
@@ -94,13 +88,10 @@ public class UsageThread extends Thread
     	}
 	}
 	
-	@SuppressWarnings("ResultOfMethodCallIgnored")
     public static void addWord(Activity activity, String word, String usage_activity, boolean found, boolean spellcheck) {
         if (word == null || word.trim().equals("")){return;}
 
         JSONArray entry = null;
-        new SimpleDateFormat("dd-MM-yyyy");
-        new SimpleDateFormat("kk:mm");
         Date now = new Date();
 
         if (Statics.USAGE_WORDS.length() != 0)
@@ -133,8 +124,6 @@ public class UsageThread extends Thread
         	put(usage_activity).
         	put(found ? "Y" : "N").
         	put(spellcheck ? "Y" : "N");
-
-            Statics.USAGE_WORDS.length();
 
             Statics.USAGE_WORDS.put(entry);
 
