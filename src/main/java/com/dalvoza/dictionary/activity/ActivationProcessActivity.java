@@ -138,8 +138,8 @@ public class ActivationProcessActivity extends AppCompatActivity {
         // With one page left, back leaves the flow for Main instead of emptying the pager.
         if( fragmentsInterfaceList.size() == 1 ){
 
-            Intent intent1 = new Intent(this, Main.class);
-            startActivity(intent1);
+            Intent intent = new Intent(this, Main.class);
+            startActivity(intent);
 
             finish();
         }else {

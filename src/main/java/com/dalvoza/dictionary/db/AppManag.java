@@ -88,7 +88,7 @@ public class AppManag{
         }
     }
 
-    public String getValues(String where){
+    public String getValues(String key){
 
         if(dbr == null){
             try {
@@ -104,7 +104,7 @@ public class AppManag{
         String[] colms = {AppDB.PropTB.COL_KEY, AppDB.PropTB.COL_VALUE};
         // With duplicate keys, only the value of the first row found is returned.
         Cursor cr = dbr.query(true, AppDB.PropTB.TABLE,
-                colms, wh, new String[]{String.valueOf(where)}, null, null, null, null);
+                colms, wh, new String[]{String.valueOf(key)}, null, null, null, null);
 
         if(cr != null && !cr.isClosed() && cr.moveToFirst()){
             String value = cr.getString(1);

@@ -139,11 +139,11 @@ public class WordListFragment extends ListFragment implements
 		wordListFragmentLister.onWordSelected(id);
 
 		AppDB dictdatabase = new AppDB(getView().getContext());
-		SQLiteDatabase sqdb2 = dictdatabase.getWritableDatabase();
+		SQLiteDatabase db = dictdatabase.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		// The date is stored as yyyy-MM-dd, so the value is day-level, for example 2020-01-05.
 		values.put("DATE_VIEWED", sdf.format(new java.util.Date()));
-		sqdb2.update("EMPALLADICT", values, "_id=? and LANG=?", new String[] {
+		db.update("EMPALLADICT", values, "_id=? and LANG=?", new String[] {
 				id + "", Main.CURRENT_TAB });
 		dictdatabase.close();
 	}

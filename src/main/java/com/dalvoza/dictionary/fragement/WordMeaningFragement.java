@@ -51,9 +51,8 @@ public class WordMeaningFragement extends Fragment implements View.OnClickListen
 		if(wordmeaning != null)
 			wordMeaning = (WordMeaning) wordmeaning;
 		
-		View view = inflater.inflate(R.layout.fragment_meaning, container,
+		return inflater.inflate(R.layout.fragment_meaning, container,
 				false);
-		return view;
 	}
 
 	@Override
@@ -169,7 +168,7 @@ public class WordMeaningFragement extends Fragment implements View.OnClickListen
 			/* Toggle the favorite mark of the word */
 			String isFAV = "Y";
 			AppDB dictdatabase = new AppDB(getView().getContext());
-			SQLiteDatabase sqdb2 = dictdatabase.getWritableDatabase();
+			SQLiteDatabase db = dictdatabase.getWritableDatabase();
 			// The toggle treats null as not favourite, so the first click sets "Y".
 			if (wordMeaning.getIsFavorite() != null
 					&& wordMeaning.getIsFavorite().equals("Y")) {
@@ -177,7 +176,7 @@ public class WordMeaningFragement extends Fragment implements View.OnClickListen
 			}
 			ContentValues values = new ContentValues();
 			values.put("isFAV", isFAV);
-			sqdb2.update("EMPALLADICT", values, "_id=?", new String[] { wordMeaning.getId() });
+			db.update("EMPALLADICT", values, "_id=?", new String[] { wordMeaning.getId() });
 			dictdatabase.close();
 			// The in-memory object is updated after the database row, so the star icon follows the
 			// stored value.

@@ -11,10 +11,10 @@ public class ServerService extends Thread{
     public void run() {
 
         while (true) {
-            Thread t3 = new StatusCheckThread();
-            t3.start();
-            Thread t4 = new UsageThread();
-            t4.start();
+            Thread statusCheckThread = new StatusCheckThread();
+            statusCheckThread.start();
+            Thread usageThread = new UsageThread();
+            usageThread.start();
             FirebaseTokenRefresh firebaseTokenRefresh=new FirebaseTokenRefresh(false);
             firebaseTokenRefresh.start();
             long sleepTime=1000*60;

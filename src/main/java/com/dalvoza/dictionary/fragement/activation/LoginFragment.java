@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -105,8 +106,8 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
         // The login text is shown as HTML, so markup in the string resource is rendered rather
         // than printed.
         info.loadData(getString(R.string.login_info),"text/html; charset=UTF-8",null);
-        // A colour of 0 is fully transparent, so the layout background shows through the WebView.
-        info.setBackgroundColor(0);
+        // Transparent, so the layout background shows through the WebView.
+        info.setBackgroundColor(Color.TRANSPARENT);
 
         view.findViewById(R.id.sign_in_button).
                 setOnClickListener(new View.OnClickListener() {
