@@ -2,9 +2,10 @@ package com.dalvoza.dictionary.activity;
 
 import com.dalvoza.dictionary.spellcheck.LevenshteinDistance;
 import com.dalvoza.dictionary.spellcheck.Matrix;
-import com.dalvoza.dictionary.spellcheck.Metaphone;
 
 import java.util.ArrayList;
+
+import org.apache.commons.codec.language.DoubleMetaphone;
 
 /**
  * Slice-based prefix and spelling search over Search.WORD_IN_MEMORY_LIST; callers reset index and
@@ -75,7 +76,7 @@ public class SearchIndex {
         if (!prefixMatchList.isEmpty())
             return;
 
-        final Metaphone meta = new Metaphone();
+        final DoubleMetaphone meta = new DoubleMetaphone();
         String word = wrd.toLowerCase().trim();
         final int l = wrd.length();
         final Matrix matrix = new Matrix();

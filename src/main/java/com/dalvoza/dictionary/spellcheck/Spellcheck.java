@@ -9,6 +9,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.commons.codec.language.DoubleMetaphone;
+
 public class Spellcheck {
 	
 	// The eight workers add to this list under its lock, and it keeps eight words at most.
@@ -72,7 +74,7 @@ public class Spellcheck {
 		}
 
 
-		Metaphone meta =new Metaphone();
+		DoubleMetaphone meta =new DoubleMetaphone();
 		String word=wrd.toLowerCase().trim();
 		int l=wrd.length();
 		Matrix matrix = new Matrix();
